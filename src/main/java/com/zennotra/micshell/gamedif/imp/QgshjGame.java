@@ -1,0 +1,46 @@
+package com.zennotra.micshell.gamedif.imp;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zennotra.micshell.gamedif.AbsBaseGame;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class QgshjGame extends AbsBaseGame {
+
+    private String SHJ_QG_FLAG;
+
+    public QgshjGame(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getLocalResourceResponse(String pageUrl, String url) {
+        // The flag is learned from the first URL that matches and reused afterwards. The greedy
+        // pattern runs to the last slash, e.g. .../cn_a/b/c.js gives flag "cn_a/b/".
+        if (TextUtils.isEmpty(SHJ_QG_FLAG)) {
+            Matcher matcher = Pattern.compile("cn_[\\s\\S]+/").matcher(url);
+            if (matcher.find()) {
+                SHJ_QG_FLAG = matcher.group();
+            }
+        }
+
+        if (TextUtils.isEmpty(SHJ_QG_FLAG)) {
+            return null;
+        }
+
+        String tempStr = url.substring(url.indexOf(SHJ_QG_FLAG) + SHJ_QG_FLAG.length());
+        int index = tempStr.indexOf("?");
+        // With flag "cn_a/b/", .../cn_a/b/d.png?v=1 maps to cn_shj_outweb/d.png.
+        String fileUrl = index > 0 ? tempStr.substring(0,index) : tempStr;
+
+        return "cn_shj_outweb/" + fileUrl;
+    }
+
+    @Override
+    public boolean canLoadLocal() {
+        return true;
+    }
+}

@@ -1,0 +1,48 @@
+package com.zennotra.micshell.gamedif.imp;
+
+import android.content.Context;
+
+import com.dlhm.sdk.utils.LogUtil;
+import com.zennotra.micshell.gamedif.AbsBaseGame;
+
+public class YjxzGame extends AbsBaseGame {
+
+    private Context mContext;
+
+    private String YJXZ_FLAG = "web-mobile";
+
+    private static final String RES_DIR_NAME = "yjxz";
+
+
+    public YjxzGame(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    @Override
+    public String getLocalResourceResponse(String pageUrl, String url) {
+        if (!canLoadLocalFromUrl(pageUrl)) {
+            LogUtil.d("close load local by url");
+            return null;
+        }
+        //yjxz本地资源
+        if (!url.contains(YJXZ_FLAG)) {
+            return null;
+        }
+
+        String[] split = url.split(YJXZ_FLAG);
+
+        if (split.length != 2) {
+            return null;
+        }
+
+        String path = RES_DIR_NAME +  split[1];
+
+        return path;
+    }
+
+    @Override
+    public boolean canLoadLocal() {
+        return true;
+    }
+}

@@ -1,0 +1,131 @@
+package com.zennotra.micshell.utils;
+
+import android.content.Context;
+import android.webkit.MimeTypeMap;
+
+import com.dlhm.union.b_common.utils.LogUtil;
+import com.zennotra.micshell.webview.impl.GameWebViewClient;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+
+public class ReplaceResourceUtil {
+
+    /**
+     * The key is used unquoted inside the regex. Only a value followed by `",` is matched, so the
+     * last value before `}` is never found. The first captured value is then replaced everywhere
+     * in content, e.g. key a in {"a":"x","b":"x",} changes both x.
+     */
+    private static String replaceWithKey(String key, String value, String content) {
+        StringBuilder needReplaceKeyBuilder = new StringBuilder(key);
+        String needReplaceKey = needReplaceKeyBuilder.append("\":\"").toString();
+        Pattern p = Pattern.compile(needReplaceKey + "(.*?)\",");
+        Matcher m = p.matcher(content);
+        if(m.find()){
+            String result = m.group().replace(needReplaceKey,"").replace("\",", "");
+            LogUtil.e("result--->" + result);
+            content = content.replace(result, value);
+        }
+        return content;
+    }
+
+    /**
+     * 远程html资源
+     * @param url 当前请求的url
+     * @param needReplaceJson 需要替换的键值
+     */
+    public static GameWebViewClient.ResourceResponse getWebResourceResponse(final Context context, String url, JSONObject needReplaceJson) {
+        GameWebViewClient.ResourceResponse webResourceResponse = null;
+        // requestData returns an empty string on any network error, so an empty body is served.
+        String content = ReplaceResourceUtil.requestData(url);
+        Iterator<String> iterator = needReplaceJson.keys();
+        while (iterator.hasNext()) {
+            String key = iterator.next();
+            content = ReplaceResourceUtil.replaceWithKey(key, needReplaceJson.optString(key), content);
+        }
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        // mimeType is null when the extension is unknown.
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        // getBytes() uses the platform default charset, which is UTF-8 on Android and matches the
+        // declared encoding.
+        webResourceResponse = new GameWebViewClient.ResourceResponse(mimeType, "UTF-8", new ByteArrayInputStream(content.getBytes()), buildResponseHeader());
+        return webResourceResponse;
+    }
+
+    /**
+     * 本地assets资源
+     * @param url   当前请求的url
+     * @param htmlPath  替换的本地html文件路径
+     */
+    public static GameWebViewClient.ResourceResponse getWebResourceResponse(final Context context, String url , String htmlPath) {
+        GameWebViewClient.ResourceResponse webResourceResponse = null;
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+
+        String content = AssetsUtil.readFile(context, htmlPath);
+
+        webResourceResponse = new GameWebViewClient.ResourceResponse(mimeType, "UTF-8", new ByteArrayInputStream(content.getBytes()), buildResponseHeader());
+        return webResourceResponse;
+    }
+
+    private static String requestData(String url) {
+        StringBuffer sb = new StringBuffer();
+        BufferedReader reader = null;
+        try {
+            HttpsURLConnection connection = null;
+            URL URL = new URL(url);
+            // The url must be https, because the connection is cast to HttpsURLConnection.
+            connection = (HttpsURLConnection) URL.openConnection();
+            connection.setConnectTimeout(10000);//设置一个指定的超时值（以毫秒为单位）
+            connection.setReadTimeout(10000);
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            String line = null;
+            //循环读取流
+            while ((line = reader.readLine()) != null) {
+                // readLine drops line terminators, so lines are joined without newlines.
+                sb.append(line);
+            }
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            //关闭流
+            if(reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+        return sb.toString();
+    }
+
+    /**
+     * CORS headers let page scripts from another origin read the substituted response.
+     */
+    private static Map<String, String> buildResponseHeader() {
+        Map<String, String> header = new HashMap<>();
+        // 设置跨域请求头
+        header.put("Access-Control-Allow-Origin", "*");
+        header.put("Access-Control-Allow-Headers", "X-Requested-With");
+        header.put("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE");
+        header.put("Access-Control-Allow-Credentials", "true");
+        return header;
+    }
+}
