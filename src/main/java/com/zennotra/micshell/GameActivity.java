@@ -22,17 +22,21 @@ import android.widget.RelativeLayout;
 import com.dalan.dl_assembly.ScreenUtils;
 import com.dalan.union.dl_base.channelapi.ChannelInterface;
 import com.dalan.union.dl_base.interfaces.IDispatcherCb;
+import com.dalan.union.dl_common.network.interfaces.HttpCallback;
 import com.dlhm.union.b_common.utils.LogUtil;
 import com.zennotra.micshell.gamedif.GameDifCreator;
 import com.zennotra.micshell.gamedif.IGameDifCompatible;
 import com.zennotra.micshell.utils.AndroidBug5497Workaround;
 import com.zennotra.micshell.utils.BuglyChannelUtil;
+import com.zennotra.micshell.utils.HttpHelper;
 import com.zennotra.micshell.utils.StringUtils;
 import com.zennotra.micshell.utils.UiUtils;
+import com.zennotra.micshell.utils.X5Util;
 import com.zennotra.micshell.utils.XmlUtil;
 import com.zennotra.micshell.vm.GameViewModel;
 import com.zennotra.micshell.webview.IWebView;
 import com.zennotra.micshell.webview.impl.SystemGameWebview;
+import com.zennotra.micshell.webview.impl.X5GameWebview;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.IOException;
@@ -79,7 +83,18 @@ public class GameActivity extends Activity {
                 // gets the timestamped URL.
                 gameUrl = urlAppendTime(gameUrl);
                 mGameUrl = appendCutScreenParams(gameUrl);
-                createWebView();
+                // With X5 on, loadX5's x5_init broadcast creates the web view; else it is created now.
+                HttpHelper.requestUseX5Mobile(GameActivity.this, new HttpCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject content) {
+                        X5Util.loadX5(GameActivity.this);
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                        createWebView();
+                    }
+                });
             }
 
             // Nothing happens on failure, so no web view is created and the loading background
@@ -233,7 +248,7 @@ public class GameActivity extends Activity {
             return;
         }
 
-        mWebView = new SystemGameWebview(this, mLoadFailView);
+        mWebView = X5Util.isX5Init() ? new X5GameWebview(this, mLoadFailView) : new SystemGameWebview(this, mLoadFailView);
 
         mRootView.addView(mWebView.getWView());
         // The translucent window format goes with the transparent web view background set in

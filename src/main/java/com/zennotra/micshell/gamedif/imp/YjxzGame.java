@@ -2,7 +2,7 @@ package com.zennotra.micshell.gamedif.imp;
 
 import android.content.Context;
 
-import com.dlhm.sdk.utils.LogUtil;
+import com.dlhm.union.b_common.utils.LogUtil;
 import com.zennotra.micshell.gamedif.AbsBaseGame;
 
 public class YjxzGame extends AbsBaseGame {

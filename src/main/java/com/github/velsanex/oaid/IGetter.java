@@ -1,0 +1,7 @@
+package com.github.velsanex.oaid;
+
+public interface IGetter {
+    void onOAIDGetComplete(String oaid);
+
+    void onOAIDGetError(Throwable error);
+}
