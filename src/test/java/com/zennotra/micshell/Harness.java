@@ -39,7 +39,7 @@ public abstract class Harness {
         System.setProperty("dl.zeus.host", SERVER.url());
     }
 
-    protected ActivityController<GameActivity> controller;
+    protected ActivityController<? extends GameActivity> controller;
     protected GameActivity activity;
 
     @Before
@@ -48,6 +48,8 @@ public abstract class Harness {
         setStatic("com.zennotra.micshell.utils.X5Util", "X5_INIT_FLAG", false);
         setStatic("com.zennotra.micshell.utils.UiUtils", "sProgressDialog", null);
         setStatic("com.zennotra.micshell.utils.HttpHelper", "domainIndex", 0);
+        // Activities of earlier tests are never destroyed: their receivers go with the old instance.
+        setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
         System.clearProperty("dl.domains");
         ChannelInterface.setPaid(false);
         ChannelInterface.setAdWatched(false);
@@ -114,7 +116,11 @@ public abstract class Harness {
 
     /** Starts the app as the host does and waits until the web view has loaded the game URL. */
     protected GameActivity startGame() {
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        return startGame(GameActivity.class);
+    }
+
+    protected GameActivity startGame(Class<? extends GameActivity> type) {
+        controller = Robolectric.buildActivity(type).setup();
         activity = controller.get();
         waitFor(() -> webView() != null && loadedUrl() != null);
         return activity;
