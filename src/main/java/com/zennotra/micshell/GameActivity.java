@@ -117,8 +117,7 @@ public class GameActivity extends Activity {
         mImgBg = findViewByName("mir_img_bg");
         mRootView = findViewByName("mir_rl_root_view");
         mLoadFailView = findViewByName("dlhm_webview_load_fail");
-        try {
-            InputStream is = getAssets().open("dalan_chameleon/chameleon_login_bg_0.png");
+        try (InputStream is = getAssets().open("dalan_chameleon/chameleon_login_bg_0.png")) {
             Drawable d = Drawable.createFromStream(is, null);
             mImgBg.setImageDrawable(d);
         } catch (IOException e) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.view.WindowManager;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -94,10 +97,14 @@ public class GameActivityTest extends Harness {
     public void initRequestsGameUrlLogsInAndLoadsIt() {
         startGame();
         assertTrue(webView() instanceof SystemGameWebview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, platformWebView().getSettings().getMixedContentMode());
         assertTrue(loadedUrl().matches(SERVER.url().replace(".", "\\.") + "/h5/101/index.html\\?v_time=\\d+"
                 + "&game_id=101&channel_id=1&game_name=MicShell&game_ver=8\\.6\\.2&game_channel_id=1001"));
         assertNotNull(activity.getGameViewModel().getLoginResultInfo());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        noExit(controller::destroy);
+        startGame();
+        assertSame(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
@@ -137,6 +144,7 @@ public class GameActivityTest extends Harness {
         SERVER.x5 = true;
         startGame();
         assertTrue(webView() instanceof X5GameWebview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, platformWebView().getSettings().getMixedContentMode());
         assertTrue(loadedUrl().contains("/h5/101/index.html?v_time="));
         assertTrue(js() instanceof H5GameJsInterface);
     }

@@ -37,6 +37,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -119,11 +120,14 @@ public class LocalResourcesTest extends Harness {
     @Test
     public void adaptersMapUrlsToAssets() throws Exception {
         Context context = withAssets("tjqy/main.js", "", "tjqy/a.b.c", "");
-        assertEquals("jmxy_res/res/x.png", new JmxyGame(context).getLocalResourceResponse("", "http://h/g/res/x.png"));
+        IGameDifCompatible jmxy = new JmxyGame(context);
+        assertEquals("jmxy_res/res/x.png", jmxy.getLocalResourceResponse("", "http://h/g/res/x.png"));
+        assertNull(jmxy.getLocalResourceResponse("", "http://h/g/index.html"));
 
         IGameDifCompatible qgshj = new QgshjGame(context);
         assertEquals("cn_shj_outweb/c.js", qgshj.getLocalResourceResponse("", "https://h/cn_a/b/c.js"));
         assertEquals("cn_shj_outweb/d.png", qgshj.getLocalResourceResponse("", "https://h/cn_a/b/d.png?v=1"));
+        assertNull(qgshj.getLocalResourceResponse("", "https://h/x/e.js"));
 
         IGameDifCompatible tjqy = new TjqyGame(context);
         assertEquals("tjqy/main.js", tjqy.getLocalResourceResponse("http://h/i.html", "http://h/main.js?v=2"));
@@ -143,6 +147,7 @@ public class LocalResourcesTest extends Harness {
         assertNull(txd.getLocalResourceResponse("", "https://h/txd_dapu/img/a.png?v=6"));
         assertEquals("txd_dapu/maps/m1/x.jpg", txd.getLocalResourceResponse("", "https://h/txd_dapu/maps/m1/x.jpg?v=2"));
         assertEquals("txd_dapu/a b.png", txd.getLocalResourceResponse("", "https://h/txd_dapu/a%20b.png?v=1"));
+        assertNull(txd.getLocalResourceResponse("", "https://h/index.html"));
     }
 
     @Test
@@ -162,7 +167,7 @@ public class LocalResourcesTest extends Harness {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> {
-            byte[] body = "cfg={\"api\":\"old\",\"n\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+            byte[] body = "cfg={\"api\":\"old\",\"n\":\"1\"}\n//old\n".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -172,18 +177,22 @@ public class LocalResourcesTest extends Harness {
         HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
         String page = "https://127.0.0.1:" + server.getAddress().getPort() + "/cfg.js";
 
-        Context context = withAssets("jzxxz/config.json", "{\"https://h/a.js\":\"jzxxz/a.js\",\"" + page + "\":{\"api\":\"new\"}}",
+        String plain = serve(200, "{\"api\":\"old\",\"n\":\"1\"}\n", new AtomicInteger()) + "/p.js";
+        Context context = withAssets("jzxxz/config.json", "{\"https://h/a.js\":\"jzxxz/a.js\",\"" + page + "\":{\"api\":\"new\"},\""
+                + plain + "\":{\"api\":\"new\"}}",
                 "jzxxz/a.js", "local();");
         IGameDifCompatible jzxjz = new JzxjzGame(context);
         GameWebViewClient.ResourceResponse asset = jzxjz.getLocalResResponse("http://h/i.html", "https://h/a.js?v=3");
         assertEquals("local();", text(asset.inputStream));
         assertEquals("*", asset.responseHeaders.get("Access-Control-Allow-Origin"));
         GameWebViewClient.ResourceResponse fetched = jzxjz.getLocalResResponse("http://h/i.html", page + "?v=1");
-        assertEquals("cfg={\"api\":\"new\",\"n\":\"1\"}", text(fetched.inputStream));
+        assertEquals("cfg={\"api\":\"new\",\"n\":\"1\"}\n//old\n", text(fetched.inputStream));
         assertEquals("POST, GET, OPTIONS, DELETE", fetched.responseHeaders.get("Access-Control-Allow-Methods"));
+        assertEquals("{\"api\":\"new\",\"n\":\"1\"}\n", text(jzxjz.getLocalResResponse("http://h/i.html", plain).inputStream));
         assertNull(jzxjz.getLocalResResponse("http://h/i.html", "https://h/missing.js"));
         assertNull(jzxjz.getLocalResResponse("http://h/i.html?canLoadLocal=0", "https://h/a.js"));
         server.stop(0);
+        assertNull(jzxjz.getLocalResResponse("http://h/i.html", page));
     }
 
     @Test
@@ -200,8 +209,9 @@ public class LocalResourcesTest extends Harness {
             assertEquals(e[0], e[1], response == null ? null : response.contentType);
         }
 
-        withAssets("jmxy_res/res/a.png", "", "dalan_chameleon/content_type.json", "{\".js\":\"text/javascript\"}");
-        assertEquals("application/octet-stream",
-                new GameWebViewClient(activity).shouldInterceptRequest("", "http://h/res/a.png").contentType);
+        withAssets("jmxy_res/res/a.png", "", "jmxy_res/res/a", "", "dalan_chameleon/content_type.json", "{\".js\":\"text/javascript\"}");
+        client = new GameWebViewClient(activity);
+        assertEquals("application/octet-stream", client.shouldInterceptRequest("", "http://h/res/a.png").contentType);
+        assertEquals("application/octet-stream", client.shouldInterceptRequest("", "http://h/res/a").contentType);
     }
 }

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -18,16 +19,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONObject;
 
 public class ReplaceResourceUtil {
 
     /**
      * The key is used unquoted inside the regex. Only a value followed by `",` is matched, so the
-     * last value before `}` is never found. The first captured value is then replaced everywhere
-     * in content, e.g. key a in {"a":"x","b":"x",} changes both x.
+     * last value before `}` is never found. Only the first captured value is replaced, e.g. key a
+     * in {"a":"x","b":"x",} changes the first x alone.
      */
     private static String replaceWithKey(String key, String value, String content) {
         StringBuilder needReplaceKeyBuilder = new StringBuilder(key);
@@ -37,7 +36,7 @@ public class ReplaceResourceUtil {
         if(m.find()){
             String result = m.group().replace(needReplaceKey,"").replace("\",", "");
             LogUtil.e("result--->" + result);
-            content = content.replace(result, value);
+            content = new StringBuilder(content).replace(m.start(1), m.end(1), value).toString();
         }
         return content;
     }
@@ -49,8 +48,11 @@ public class ReplaceResourceUtil {
      */
     public static GameWebViewClient.ResourceResponse getWebResourceResponse(final Context context, String url, JSONObject needReplaceJson) {
         GameWebViewClient.ResourceResponse webResourceResponse = null;
-        // requestData returns an empty string on any network error, so an empty body is served.
+        // requestData returns null on any network error; the web view then loads the url itself.
         String content = ReplaceResourceUtil.requestData(url);
+        if (content == null) {
+            return null;
+        }
         Iterator<String> iterator = needReplaceJson.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
@@ -85,23 +87,24 @@ public class ReplaceResourceUtil {
         StringBuffer sb = new StringBuffer();
         BufferedReader reader = null;
         try {
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
             URL URL = new URL(url);
-            // The url must be https, because the connection is cast to HttpsURLConnection.
-            connection = (HttpsURLConnection) URL.openConnection();
+            connection = (HttpURLConnection) URL.openConnection();
             connection.setConnectTimeout(10000);//设置一个指定的超时值（以毫秒为单位）
             connection.setReadTimeout(10000);
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = null;
             //循环读取流
             while ((line = reader.readLine()) != null) {
-                // readLine drops line terminators, so lines are joined without newlines.
-                sb.append(line);
+                // readLine drops line terminators, so each line is ended with a newline again.
+                sb.append(line).append("\n");
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             //关闭流
             if(reader != null) {

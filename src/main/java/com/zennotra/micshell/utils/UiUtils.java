@@ -6,8 +6,9 @@ import android.content.Context;
 public class UiUtils {
 
     /**
-     * One dialog is built with the first context passed and reused afterwards. Calls are not
-     * counted, so one hide dismisses it for every caller.
+     * One dialog is built with the context passed and reused until it is hidden, so a later show
+     * builds it again with its own context. Calls are not counted, so one hide dismisses it for
+     * every caller.
      */
     private static Dialog sProgressDialog;
 
@@ -25,5 +26,6 @@ public class UiUtils {
         if (sProgressDialog != null && sProgressDialog.isShowing()) {
             sProgressDialog.dismiss();
         }
+        sProgressDialog = null;
     }
 }

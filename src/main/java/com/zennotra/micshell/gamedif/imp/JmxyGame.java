@@ -15,6 +15,9 @@ public class JmxyGame  extends AbsBaseGame {
     public String getLocalResourceResponse(String pageUrl, String url) {
         //jmxy本地资源
         int index = url.indexOf("res");
+        if (index < 0) {
+            return null;
+        }
         String path = url.substring(index);
         return "jmxy_res/" + path;
     }

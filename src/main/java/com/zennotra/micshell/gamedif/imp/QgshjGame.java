@@ -31,7 +31,11 @@ public class QgshjGame extends AbsBaseGame {
             return null;
         }
 
-        String tempStr = url.substring(url.indexOf(SHJ_QG_FLAG) + SHJ_QG_FLAG.length());
+        int flagIndex = url.indexOf(SHJ_QG_FLAG);
+        if (flagIndex < 0) {
+            return null;
+        }
+        String tempStr = url.substring(flagIndex + SHJ_QG_FLAG.length());
         int index = tempStr.indexOf("?");
         // With flag "cn_a/b/", .../cn_a/b/d.png?v=1 maps to cn_shj_outweb/d.png.
         String fileUrl = index > 0 ? tempStr.substring(0,index) : tempStr;

@@ -53,6 +53,9 @@ public class TxdGame extends AbsBaseGame {
 
     @Override
     public String getLocalResourceResponse(String pageUrl, String url) {
+        if (!url.contains("txd_dapu")) {
+            return null;
+        }
         String fileUrl;
         if (url.contains("?")) {
             fileUrl = url.substring(url.indexOf("txd_dapu"), url.indexOf("?"));

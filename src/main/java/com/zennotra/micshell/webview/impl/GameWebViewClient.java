@@ -57,11 +57,13 @@ public class GameWebViewClient {
             return null;
         }
         try {
-            ResourceResponse response = buildWebResourceResponse(localPath, context.getAssets().open(localPath));
+            InputStream inputStream = context.getAssets().open(localPath);
+            ResourceResponse response = buildWebResourceResponse(localPath, inputStream);
             if (response != null) {
                 Log.d("shouldIntercept", "use loc " + localPath);
                 return response;
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -95,7 +97,7 @@ public class GameWebViewClient {
                 return null;
             }
         }
-        String localFormat = localPath.substring(localPath.lastIndexOf("."));
+        String localFormat = localPath.contains(".") ? localPath.substring(localPath.lastIndexOf(".")) : "";
         if (!contentTypeJson.has(localFormat)) {
             return new ResourceResponse("application/octet-stream", "UTF-8", open);
         } else {

@@ -365,8 +365,8 @@ public class H5GameJsInterface {
                 Uri uri = Uri.parse(paramsObj.optString("url"));
                 intent.setData(uri);
                 mActivity.startActivity(intent);
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
+            } catch (JSONException | RuntimeException e) {
+                e.printStackTrace();
             }
 
         });

@@ -58,7 +58,7 @@ public class SystemGameWebview extends WebView implements IWebView {
         setScrollContainer(false);
         setOverScrollMode(OVER_SCROLL_NEVER);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setWebChromeClient(new WebChromeClient() {
             @Override // android.webkit.WebChromeClient
