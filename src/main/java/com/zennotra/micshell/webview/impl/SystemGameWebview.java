@@ -61,13 +61,13 @@ public class SystemGameWebview extends WebView implements IWebView {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setWebChromeClient(new WebChromeClient() {
-            @Override // android.webkit.WebChromeClient
+            @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 LogUtil.d("game url load progress " + newProgress);
             }
 
-            @Override // android.webkit.WebChromeClient
+            @Override
             public void onConsoleMessage(String message, int lineNumber, String sourceID) {
                 LogUtil.d("onConsoleMessage " + message + " -- From line "
                         + lineNumber + " of "
@@ -75,7 +75,7 @@ public class SystemGameWebview extends WebView implements IWebView {
             }
         });
         setWebViewClient(new WebViewClient() {
-            @Override // android.webkit.WebViewClient
+            @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 GameWebViewClient.ResourceResponse resourceResponse = mGameWebViewClient.shouldInterceptRequest(getRequestUrl(), url);
                 if (resourceResponse == null) {
@@ -90,12 +90,12 @@ public class SystemGameWebview extends WebView implements IWebView {
                 }
             }
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public void onPageFinished(WebView view, String url) {
                 mGameWebViewClient.onPageFinished(view, url);
             }
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
@@ -105,7 +105,7 @@ public class SystemGameWebview extends WebView implements IWebView {
                 }
             }
 
-            @Override // android.webkit.WebViewClient
+            @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 LogUtil.e("onRenderProcessGone detail=" + detail);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
