@@ -185,8 +185,8 @@ public class GameActivity extends Activity {
      * The first argument is the resource name and the second is its type, such as "layout" or
      * "id". getIdentifier returns 0 when nothing matches.
      */
-    private int findIdByName(String className, String name) {
-        return getResources().getIdentifier(className, name, getPackageName());
+    private int findIdByName(String name, String type) {
+        return getResources().getIdentifier(name, type, getPackageName());
     }
 
 

@@ -45,7 +45,7 @@ public abstract class Harness {
     @Before
     public void clearState() throws Exception {
         setStatic("com.zennotra.micshell.utils.XmlUtil", "metaData", null);
-        setStatic("com.zennotra.micshell.utils.X5Util", "X5_INIT_FLAG", false);
+        setStatic("com.zennotra.micshell.utils.X5Util", "sX5InitFlag", false);
         setStatic("com.zennotra.micshell.utils.UiUtils", "sProgressDialog", null);
         setStatic("com.zennotra.micshell.utils.HttpHelper", "domainIndex", 0);
         // Activities of earlier tests are never destroyed: their receivers go with the old instance.

@@ -15,17 +15,17 @@ public class X5Util {
     /**
      * Set once init ends, including when X5 failed and no download is needed. It is never cleared.
      */
-    private static boolean X5_INIT_FLAG;
+    private static boolean sX5InitFlag;
 
     public static void loadX5(Context context) {
         //x5内核初始化接口
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Loaded) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败
-                LogUtil.e("onViewInitFinished: " + arg0);
-                if (arg0) {
+                LogUtil.e("onViewInitFinished: " + isX5Loaded);
+                if (isX5Loaded) {
                     x5InitFinish(context);
                 } else {
                     // If X5 failed and a download is needed, the init broadcast waits for
@@ -48,19 +48,19 @@ public class X5Util {
 
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int i) {
+            public void onDownloadFinish(int resultCode) {
             }
 
             @Override
-            public void onInstallFinish(int i) {
-                LogUtil.e("内核下载安装成功: " + i);
+            public void onInstallFinish(int resultCode) {
+                LogUtil.e("内核下载安装成功: " + resultCode);
                 // The install callback can fire after init has already been reported, so the
                 // broadcast may arrive more than once.
                 x5InitFinish(context);
             }
 
             @Override
-            public void onDownloadProgress(int i) {
+            public void onDownloadProgress(int progress) {
             }
         });
     }
@@ -70,13 +70,13 @@ public class X5Util {
      * true.
      */
     private static void x5InitFinish(Context context) {
-        X5_INIT_FLAG = true;
+        sX5InitFlag = true;
         Intent intent = new Intent();
         intent.setAction(X5_INIT_ACTION);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static boolean isX5Init() {
-        return X5_INIT_FLAG;
+        return sX5InitFlag;
     }
 }

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 public class QgshjGame extends AbsBaseGame {
 
-    private String SHJ_QG_FLAG;
+    private String mShjQgFlag;
 
     public QgshjGame(Context context) {
         super(context);
@@ -20,22 +20,22 @@ public class QgshjGame extends AbsBaseGame {
     public String getLocalResourceResponse(String pageUrl, String url) {
         // The flag is learned from the first URL that matches and reused afterwards. The greedy
         // pattern runs to the last slash, e.g. .../cn_a/b/c.js gives flag "cn_a/b/".
-        if (TextUtils.isEmpty(SHJ_QG_FLAG)) {
+        if (TextUtils.isEmpty(mShjQgFlag)) {
             Matcher matcher = Pattern.compile("cn_[\\s\\S]+/").matcher(url);
             if (matcher.find()) {
-                SHJ_QG_FLAG = matcher.group();
+                mShjQgFlag = matcher.group();
             }
         }
 
-        if (TextUtils.isEmpty(SHJ_QG_FLAG)) {
+        if (TextUtils.isEmpty(mShjQgFlag)) {
             return null;
         }
 
-        int flagIndex = url.indexOf(SHJ_QG_FLAG);
+        int flagIndex = url.indexOf(mShjQgFlag);
         if (flagIndex < 0) {
             return null;
         }
-        String tempStr = url.substring(flagIndex + SHJ_QG_FLAG.length());
+        String tempStr = url.substring(flagIndex + mShjQgFlag.length());
         int index = tempStr.indexOf("?");
         // With flag "cn_a/b/", .../cn_a/b/d.png?v=1 maps to cn_shj_outweb/d.png.
         String fileUrl = index > 0 ? tempStr.substring(0,index) : tempStr;

@@ -42,17 +42,17 @@ public class GameWebViewClient {
         gameDifCompatible = ((GameActivity) context).iGameDifCompatible;
     }
 
-    public ResourceResponse shouldInterceptRequest(String url, String method) {
+    public ResourceResponse shouldInterceptRequest(String pageUrl, String url) {
         if (!gameDifCompatible.canLoadLocal()) {
             return null;
         }
 
-        ResourceResponse localResResponse = gameDifCompatible.getLocalResResponse(url, method);
+        ResourceResponse localResResponse = gameDifCompatible.getLocalResResponse(pageUrl, url);
         if (localResResponse != null) {
             return localResResponse;
         }
 
-        String localPath = gameDifCompatible.getLocalResourceResponse(url, method);
+        String localPath = gameDifCompatible.getLocalResourceResponse(pageUrl, url);
         if (TextUtils.isEmpty(localPath)) {
             return null;
         }
@@ -82,27 +82,27 @@ public class GameWebViewClient {
     }
 
 
-    private ResourceResponse buildWebResourceResponse(String localPath, InputStream open) {
+    private ResourceResponse buildWebResourceResponse(String localPath, InputStream inputStream) {
         if (null == contentTypeJson) {
             if (localPath.endsWith(".js")) {
-                ResourceResponse response = new ResourceResponse("application/x-javascript", "UTF-8", open);
+                ResourceResponse response = new ResourceResponse("application/x-javascript", "UTF-8", inputStream);
                 return response;
             } else if (localPath.endsWith(".png")) {
-                return new ResourceResponse("image/png", "UTF-8", open);
+                return new ResourceResponse("image/png", "UTF-8", inputStream);
             } else if (localPath.endsWith(".json")) {
-                return new ResourceResponse("text/plain", "UTF-8", open);
+                return new ResourceResponse("text/plain", "UTF-8", inputStream);
             } else if (localPath.endsWith(".ani")) {
-                return new ResourceResponse("application/octet-stream", "UTF-8", open);
+                return new ResourceResponse("application/octet-stream", "UTF-8", inputStream);
             } else {
                 return null;
             }
         }
         String localFormat = localPath.contains(".") ? localPath.substring(localPath.lastIndexOf(".")) : "";
         if (!contentTypeJson.has(localFormat)) {
-            return new ResourceResponse("application/octet-stream", "UTF-8", open);
+            return new ResourceResponse("application/octet-stream", "UTF-8", inputStream);
         } else {
             String ct = contentTypeJson.optString(localFormat);
-            return new ResourceResponse(ct, "UTF-8", open);
+            return new ResourceResponse(ct, "UTF-8", inputStream);
         }
     }
 

@@ -24,12 +24,12 @@ public class SystemGameWebview extends WebView implements IWebView {
     View mFailView;
     private Activity mActivity;
 
-    public SystemGameWebview(Activity context, View errorView) {
-        super(context);
+    public SystemGameWebview(Activity activity, View errorView) {
+        super(activity);
         LogUtil.e("使用系统浏览器");
-        initSetting(context);
+        initSetting(activity);
         mFailView = errorView;
-        mActivity = context;
+        mActivity = activity;
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})

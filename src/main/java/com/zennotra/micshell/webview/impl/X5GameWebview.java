@@ -24,15 +24,15 @@ public class X5GameWebview extends WebView implements IWebView {
     private GameWebViewClient mGameWebViewClient;
     View mFailView;
 
-    public X5GameWebview(Activity context, View errorView) {
-        super(context);
+    public X5GameWebview(Activity activity, View errorView) {
+        super(activity);
         LogUtil.e("X5GameWebview");
         if (getX5WebViewExtension() != null) {//不为null时使用腾讯X5内核
             LogUtil.e("使用x5浏览器");
         } else {
             LogUtil.e("使用系统浏览器1");
         }
-        initSetting(context);
+        initSetting(activity);
         mFailView = errorView;
     }
 
@@ -115,8 +115,8 @@ public class X5GameWebview extends WebView implements IWebView {
                 }
             }
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                mGameWebViewClient.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                mGameWebViewClient.onPageFinished(webView, url);
             }
 
             @Override
