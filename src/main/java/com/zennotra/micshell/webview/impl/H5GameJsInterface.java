@@ -81,7 +81,7 @@ public class H5GameJsInterface {
 
     @JavascriptInterface
     public void onLoginRsp(String params) {
-        LogUtil.d("h5 onLogUtilinRsp = " + params);
+        LogUtil.d("h5 onLoginRsp = " + params);
         String loginInfoStr = getJsonParams(params);
         if (loginInfoStr == null) {
             return;
@@ -112,14 +112,14 @@ public class H5GameJsInterface {
             ChannelInterface.logout(mActivity, (ret, content) -> {
                 //退出成功
                 if (22 == ret) {
-                    LogUtil.d("h5 LogUtilout 成功");
+                    LogUtil.d("h5 Logout 成功");
                     onCallback(getCallback(params), makeCallbackParams(1, null));
                     //发送登出广播
                     Intent intent = new Intent();
                     intent.setAction(LOGOUT_ACTION);
                     LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                 } else {
-                    LogUtil.d("h5 LogUtilout 失败");
+                    LogUtil.d("h5 Logout 失败");
                     onCallback(getCallback(params), makeCallbackParams(0, null));
                 }
             });
