@@ -17,7 +17,7 @@ public class NotchTools {
      * The display cutout's top inset in pixels, 0 without a cutout or before API 28.
      */
     public int getNotchHeight(Activity activity, Window window) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return 0;
         }
         WindowInsets insets = window.getDecorView().getRootWindowInsets();

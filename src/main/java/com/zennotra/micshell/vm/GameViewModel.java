@@ -69,7 +69,7 @@ public class GameViewModel {
 
     private void initFail(String message) {
         Toast.makeText(mActivity, "初始化失败：" + message, Toast.LENGTH_SHORT).show();
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("提示");
         builder.setMessage("初始化失败");
         builder.setCancelable(false);

@@ -18,6 +18,8 @@ import com.dlhm.union.b_common.utils.LogUtil;
 import com.zennotra.micshell.GameActivity;
 import com.zennotra.micshell.webview.IWebView;
 
+import java.net.HttpURLConnection;
+
 public class SystemGameWebview extends WebView implements IWebView {
     private GameWebViewClient mGameWebViewClient;
     private String mRequestUrl;
@@ -37,7 +39,7 @@ public class SystemGameWebview extends WebView implements IWebView {
         addJavascriptInterface(new H5GameJsInterface(this, activity), "UnionSdk");
         mGameWebViewClient = new GameWebViewClient(activity);
         WebSettings webSettings = getSettings();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -57,7 +59,7 @@ public class SystemGameWebview extends WebView implements IWebView {
         setHorizontalScrollBarEnabled(false);
         setScrollContainer(false);
         setOverScrollMode(OVER_SCROLL_NEVER);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setWebChromeClient(new WebChromeClient() {
@@ -83,10 +85,10 @@ public class SystemGameWebview extends WebView implements IWebView {
                 }
                 if (resourceResponse.responseHeaders == null) {
                     return new WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, resourceResponse.inputStream);
-                } else if (Build.VERSION.SDK_INT < 21) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     return null;
                 } else {
-                    return new WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, 200, "OK", resourceResponse.responseHeaders, resourceResponse.inputStream);
+                    return new WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, HttpURLConnection.HTTP_OK, "OK", resourceResponse.responseHeaders, resourceResponse.inputStream);
                 }
             }
 

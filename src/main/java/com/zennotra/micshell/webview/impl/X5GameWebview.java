@@ -19,6 +19,8 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.net.HttpURLConnection;
+
 public class X5GameWebview extends WebView implements IWebView {
     private String mRequestUrl;
     private GameWebViewClient mGameWebViewClient;
@@ -41,7 +43,7 @@ public class X5GameWebview extends WebView implements IWebView {
         addJavascriptInterface(new H5GameJsInterface(this, activity), "UnionSdk");
         mGameWebViewClient = new GameWebViewClient(activity);
         com.tencent.smtt.sdk.WebSettings webSettings = getSettings();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -70,7 +72,7 @@ public class X5GameWebview extends WebView implements IWebView {
                 android.webkit.WebView.setWebContentsDebuggingEnabled(true);
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setWebChromeClient(new WebChromeClient() {
@@ -105,11 +107,11 @@ public class X5GameWebview extends WebView implements IWebView {
                             resourceResponse.charset, resourceResponse.inputStream);
                 } else {
                     // Android版本不低于21，支持接入header信息
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         return null;
                     } else {
                         return new WebResourceResponse(resourceResponse.contentType ,
-                                resourceResponse.charset, 200, "OK",
+                                resourceResponse.charset, HttpURLConnection.HTTP_OK, "OK",
                                 resourceResponse.responseHeaders, resourceResponse.inputStream);
                     }
                 }
