@@ -109,7 +109,7 @@ public class GameActivity extends Activity {
      * 在原地址后追加时间戳参数 v_time
      */
     private String urlAppendTime(String gameUrl) {
-        return gameUrl + (gameUrl.contains("?") ? "&" : "?") + "v_time=" + (System.currentTimeMillis());
+        return gameUrl + (gameUrl.contains("?") ? "&" : "?") + "v_time=" + System.currentTimeMillis();
     }
 
     private void initView() {

@@ -29,8 +29,7 @@ public class ReplaceResourceUtil {
      * in {"a":"x","b":"x",} changes the first x alone.
      */
     private static String replaceWithKey(String key, String value, String content) {
-        StringBuilder needReplaceKeyBuilder = new StringBuilder(key);
-        String needReplaceKey = needReplaceKeyBuilder.append("\":\"").toString();
+        String needReplaceKey = key + "\":\"";
         Pattern p = Pattern.compile(needReplaceKey + "(.*?)\",");
         Matcher m = p.matcher(content);
         if(m.find()){
@@ -47,24 +46,22 @@ public class ReplaceResourceUtil {
      * @param needReplaceJson 需要替换的键值
      */
     public static GameWebViewClient.ResourceResponse getWebResourceResponse(final Context context, String url, JSONObject needReplaceJson) {
-        GameWebViewClient.ResourceResponse webResourceResponse = null;
         // requestData returns null on any network error; the web view then loads the url itself.
-        String content = ReplaceResourceUtil.requestData(url);
+        String content = requestData(url);
         if (content == null) {
             return null;
         }
         Iterator<String> iterator = needReplaceJson.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            content = ReplaceResourceUtil.replaceWithKey(key, needReplaceJson.optString(key), content);
+            content = replaceWithKey(key, needReplaceJson.optString(key), content);
         }
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         // mimeType is null when the extension is unknown.
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         // getBytes() uses the platform default charset, which is UTF-8 on Android and matches the
         // declared encoding.
-        webResourceResponse = new GameWebViewClient.ResourceResponse(mimeType, "UTF-8", new ByteArrayInputStream(content.getBytes()), buildResponseHeader());
-        return webResourceResponse;
+        return new GameWebViewClient.ResourceResponse(mimeType, "UTF-8", new ByteArrayInputStream(content.getBytes()), buildResponseHeader());
     }
 
     /**
@@ -73,27 +70,23 @@ public class ReplaceResourceUtil {
      * @param htmlPath  替换的本地html文件路径
      */
     public static GameWebViewClient.ResourceResponse getWebResourceResponse(final Context context, String url , String htmlPath) {
-        GameWebViewClient.ResourceResponse webResourceResponse = null;
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
         String content = AssetsUtil.readFile(context, htmlPath);
 
-        webResourceResponse = new GameWebViewClient.ResourceResponse(mimeType, "UTF-8", new ByteArrayInputStream(content.getBytes()), buildResponseHeader());
-        return webResourceResponse;
+        return new GameWebViewClient.ResourceResponse(mimeType, "UTF-8", new ByteArrayInputStream(content.getBytes()), buildResponseHeader());
     }
 
     private static String requestData(String url) {
         StringBuffer sb = new StringBuffer();
         BufferedReader reader = null;
         try {
-            HttpURLConnection connection = null;
-            URL URL = new URL(url);
-            connection = (HttpURLConnection) URL.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);//设置一个指定的超时值（以毫秒为单位）
             connection.setReadTimeout(10000);
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            String line = null;
+            String line;
             //循环读取流
             while ((line = reader.readLine()) != null) {
                 // readLine drops line terminators, so each line is ended with a newline again.

@@ -8,13 +8,11 @@ import com.zennotra.micshell.gamedif.AbsBaseGame;
 import java.io.IOException;
 
 public class TjqyGame extends AbsBaseGame {
-    private Context mContext;
     private String[] mResList;
     private static final String RES_DIR_NAME = "tjqy";
 
     public TjqyGame(Context context) {
         super(context);
-        mContext = context;
         try {
             // The asset list is read once, and a listing failure aborts construction.
             mResList = mContext.getAssets().list(RES_DIR_NAME);

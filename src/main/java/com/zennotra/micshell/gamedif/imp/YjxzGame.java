@@ -7,16 +7,13 @@ import com.zennotra.micshell.gamedif.AbsBaseGame;
 
 public class YjxzGame extends AbsBaseGame {
 
-    private Context mContext;
-
-    private String YJXZ_FLAG = "web-mobile";
+    private static final String YJXZ_FLAG = "web-mobile";
 
     private static final String RES_DIR_NAME = "yjxz";
 
 
     public YjxzGame(Context context) {
         super(context);
-        mContext = context;
     }
 
     @Override
@@ -36,9 +33,7 @@ public class YjxzGame extends AbsBaseGame {
             return null;
         }
 
-        String path = RES_DIR_NAME +  split[1];
-
-        return path;
+        return RES_DIR_NAME + split[1];
     }
 
     @Override

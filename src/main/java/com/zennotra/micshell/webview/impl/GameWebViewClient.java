@@ -85,8 +85,7 @@ public class GameWebViewClient {
     private ResourceResponse buildWebResourceResponse(String localPath, InputStream inputStream) {
         if (null == contentTypeJson) {
             if (localPath.endsWith(".js")) {
-                ResourceResponse response = new ResourceResponse("application/x-javascript", "UTF-8", inputStream);
-                return response;
+                return new ResourceResponse("application/x-javascript", "UTF-8", inputStream);
             } else if (localPath.endsWith(".png")) {
                 return new ResourceResponse("image/png", "UTF-8", inputStream);
             } else if (localPath.endsWith(".json")) {

@@ -102,8 +102,8 @@ public class SystemGameWebview extends WebView implements IWebView {
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 LogUtil.e("onReceivedError--->" + request.getUrl().toString() + " error=" + error.toString() + " isMainFrame=" + request.isForMainFrame());
-                if (SystemGameWebview.this.checkIsRootUrl(request)) {
-                    SystemGameWebview.this.mFailView.setVisibility(View.VISIBLE);
+                if (checkIsRootUrl(request)) {
+                    mFailView.setVisibility(View.VISIBLE);
                 }
             }
 

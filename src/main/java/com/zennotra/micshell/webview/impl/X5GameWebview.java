@@ -42,7 +42,7 @@ public class X5GameWebview extends WebView implements IWebView {
     private void initSetting(Activity activity) {
         addJavascriptInterface(new H5GameJsInterface(this, activity), "UnionSdk");
         mGameWebViewClient = new GameWebViewClient(activity);
-        com.tencent.smtt.sdk.WebSettings webSettings = getSettings();
+        WebSettings webSettings = getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
